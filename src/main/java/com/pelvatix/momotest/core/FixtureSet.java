@@ -1,0 +1,14 @@
+package com.pelvatix.momotest.core;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface FixtureSet {
+
+	Class<? extends FixtureProvider>[] value();
+
+}
