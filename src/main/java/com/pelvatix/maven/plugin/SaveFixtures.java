@@ -53,9 +53,7 @@ public class SaveFixtures extends AbstractMojo {
 			// if specific sets are specified, save only those
 			for (String fixtureSetClassname : fixtureSets.split(",")) {
 				try {
-					// Each comma-separated entry is used exactly as written, so spaces around the
-					// commas become part of the class name and the lookup fails.
-					Class clazz = Class.forName(fixtureSetClassname);
+					Class clazz = Class.forName(fixtureSetClassname.trim());
 					// A class without the FixtureSet annotation yields null here, and that null is
 					// still passed on to the persister.
 					FixtureSet fixtureSet = (FixtureSet) clazz.getAnnotation(FixtureSet.class);

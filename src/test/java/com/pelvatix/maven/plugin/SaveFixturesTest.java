@@ -44,7 +44,7 @@ public class SaveFixturesTest {
 
 	@Test
 	public void savesOnlyTheListedSet() throws Exception {
-		assertEquals(Arrays.asList("a"), save(SetA.class.getName()));
+		assertEquals(Arrays.asList("a"), save(" " + SetA.class.getName()));
 	}
 
 	@Test
