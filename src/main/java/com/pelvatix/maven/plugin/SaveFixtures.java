@@ -46,27 +46,28 @@ public class SaveFixtures extends AbstractMojo {
 		// copy of this location to the same list.
 		springConfiguration.add("classpath*:/META-INF/spring/applicationContext-test.xml");
 
-		ApplicationContext applicationContext = new ClassPathXmlApplicationContext(springConfiguration.toArray(new String[springConfiguration.size()]));
-		FixturePersister fixturePersister = applicationContext.getBean(FixturePersister.class);
+		try (ClassPathXmlApplicationContext applicationContext = new ClassPathXmlApplicationContext(springConfiguration.toArray(new String[springConfiguration.size()]))) {
+			FixturePersister fixturePersister = applicationContext.getBean(FixturePersister.class);
 
-		if (fixtureSets != null && !fixtureSets.isEmpty()) {
-			// if specific sets are specified, save only those
-			for (String fixtureSetClassname : fixtureSets.split(",")) {
-				try {
-					Class clazz = Class.forName(fixtureSetClassname.trim());
-					// A class without the FixtureSet annotation yields null here, and that null is
-					// still passed on to the persister.
-					FixtureSet fixtureSet = (FixtureSet) clazz.getAnnotation(FixtureSet.class);
-					fixturePersister.saveFixtureSet(applicationContext, fixtureSet);
-				} catch (Exception e) {
-					// The first failing class aborts the loop, so sets listed after it are not
-					// saved.
-					throw new MojoExecutionException("error when saving fixtures", e);
+			if (fixtureSets != null && !fixtureSets.isEmpty()) {
+				// if specific sets are specified, save only those
+				for (String fixtureSetClassname : fixtureSets.split(",")) {
+					try {
+						Class clazz = Class.forName(fixtureSetClassname.trim());
+						// A class without the FixtureSet annotation yields null here, and that null is
+						// still passed on to the persister.
+						FixtureSet fixtureSet = (FixtureSet) clazz.getAnnotation(FixtureSet.class);
+						fixturePersister.saveFixtureSet(applicationContext, fixtureSet);
+					} catch (Exception e) {
+						// The first failing class aborts the loop, so sets listed after it are not
+						// saved.
+						throw new MojoExecutionException("error when saving fixtures", e);
+					}
 				}
+			} else {
+				// otherwise save everything
+				saveAllFixtures(applicationContext, fixturePersister);
 			}
-		} else {
-			// otherwise save everything
-			saveAllFixtures(applicationContext, fixturePersister);
 		}
 	}
 
