@@ -79,8 +79,8 @@ public class SaveFixtures extends AbstractMojo {
 			scanner.addIncludeFilter(new AssignableTypeFilter(FixtureProvider.class));
 			for (BeanDefinition bd : scanner.findCandidateComponents(fixturePackage)) {
 				getLog().info(bd.getBeanClassName() + " detected, persisting");
-				Class<FixtureProvider> fixturePersisterClass = (Class<FixtureProvider>) Class.forName(bd.getBeanClassName());
-				fixturePersister.saveFixture(fixturePersisterClass, true, applicationContext);
+				Class<FixtureProvider> fixtureProviderClass = (Class<FixtureProvider>) Class.forName(bd.getBeanClassName());
+				fixturePersister.saveFixture(fixtureProviderClass, true, applicationContext);
 			}
 		} catch (Exception e) {
 			// Any failure while scanning or saving stops the remaining providers and fails the
